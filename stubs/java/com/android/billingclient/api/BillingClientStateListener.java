@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play billing (billingclient), which no registry reached here serves.
+ */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}
