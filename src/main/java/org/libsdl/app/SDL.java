@@ -63,6 +63,7 @@ public class SDL {
         m_IsSurfaceReady = false;
         m_HasFocus = true;
         m_IsExit = false;
+        m_TextEdit = null;
 
         m_Audio = new SDLAudio();
         m_JoystickHandler = new SDLJoystickHandler();
@@ -120,6 +121,7 @@ public class SDL {
             } catch (Exception e) {
                 Log.e(TAG, "SDL listen thread quit failed. e=" + e);
             }
+            m_SDLListenThread = null;
         }
     }
 
@@ -405,7 +407,7 @@ public class SDL {
 
     public static int messageboxShowMessageBox(
         int flags, String title, String message, int[] buttonFlags, int[] buttonIds, String[] buttonTexts, int[] colors) {
-        return 0;
+        return SDLMessageBox.show(flags, title, message, buttonFlags, buttonIds, buttonTexts, colors);
     }
 
     /**
