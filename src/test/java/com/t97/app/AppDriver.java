@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -44,6 +45,7 @@ public final class AppDriver {
 
     /** Creates and sizes the game surface, then waits until the engine's main runs. */
     public static void showSurface(int width, int height) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(SDL.m_Surface).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
@@ -54,6 +56,9 @@ public final class AppDriver {
 
     /** Pauses, stops and destroys the activity, the game surface going with its window. */
     public static void finish(ActivityController<MainActivity> controller) {
+        if (controller.get().isDestroyed()) {
+            return;
+        }
         controller.pause().stop();
         if (SDL.m_Surface != null && SDL.m_IsSurfaceReady) {
             ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(SDL.m_Surface).getFakeSurfaceHolder();
