@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.t97.app.AppDriver;
 import com.t97.app.BuildConfig;
-import com.t97.app.FileHelper;
 import com.t97.app.MainActivity;
 
 import org.junit.After;
@@ -31,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -164,7 +164,7 @@ public class EngineCallbacksTest {
         } catch (IOException expected) {
         }
 
-        org.robolectric.shadows.ShadowEnvironment.addExternalDir("external");
+        ShadowEnvironment.addExternalDir("external");
         File obb = new File(app.get().getObbDir(), "main." + BuildConfig.VERSION_CODE + "." + BuildConfig.APPLICATION_ID + ".obb");
         obb.getParentFile().mkdirs();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
