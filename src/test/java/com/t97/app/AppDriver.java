@@ -32,6 +32,14 @@ public final class AppDriver {
         return controller;
     }
 
+    /** Starts the app, signs in and shows the game, the engine's main running. */
+    public static ActivityController<MainActivity> startGame() {
+        ActivityController<MainActivity> controller = start();
+        signIn(controller.get(), "player@example.com");
+        showSurface(800, 480);
+        return controller;
+    }
+
     /** Answers the sign-in screen that the app asked for: the account chosen, or none for null. */
     public static void signIn(Activity activity, String email) {
         ShadowActivity shadow = shadowOf(activity);

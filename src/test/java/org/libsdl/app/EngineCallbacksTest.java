@@ -22,7 +22,6 @@ import com.t97.app.BuildConfig;
 import com.t97.app.MainActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,14 +43,7 @@ import java.util.zip.ZipOutputStream;
 /** What the engine calls on the Java side, called as the engine does. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineCallbacksTest {
-    private ActivityController<MainActivity> app;
-
-    @Before
-    public void showGame() {
-        app = AppDriver.start();
-        AppDriver.signIn(app.get(), "player@example.com");
-        AppDriver.showSurface(800, 480);
-    }
+    private final ActivityController<MainActivity> app = AppDriver.startGame();
 
     @After
     public void finish() {

@@ -17,10 +17,10 @@ import com.t97.app.AppDriver;
 import com.t97.app.MainActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -30,17 +30,13 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class SDLSurfaceTest {
-    private ActivityController<MainActivity> app;
-    private ShadowSensorManager sensors;
+    private final ShadowSensorManager sensors = withAccelerometer();
+    private final ActivityController<MainActivity> app = AppDriver.startGame();
 
-    @Before
-    public void showGame() {
-        app = AppDriver.start();
-        SensorManager sensorManager = (SensorManager) app.get().getApplication().getSystemService(Context.SENSOR_SERVICE);
-        sensors = shadowOf(sensorManager);
+    private static ShadowSensorManager withAccelerometer() {
+        ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
         sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        AppDriver.signIn(app.get(), "player@example.com");
-        AppDriver.showSurface(800, 480);
+        return sensors;
     }
 
     @After

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -56,11 +57,7 @@ public class BillingClient {
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         Purchase purchase = paidPurchases.get(params.skuDetails.getSku());
         BillingResult result = new BillingResult(purchase == null ? BillingResponseCode.USER_CANCELED : BillingResponseCode.OK);
-        List<Purchase> purchases = new ArrayList<>();
-        if (purchase != null) {
-            purchases.add(purchase);
-        }
-        listener.onPurchasesUpdated(result, purchase == null ? null : purchases);
+        listener.onPurchasesUpdated(result, purchase == null ? null : Collections.singletonList(purchase));
         return result;
     }
 
