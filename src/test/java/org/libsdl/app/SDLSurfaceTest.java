@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.hardware.input.InputManager;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowInputManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -113,5 +115,32 @@ public class SDLSurfaceTest {
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER),
             new float[] {SensorManager.GRAVITY_EARTH, 0, -SensorManager.GRAVITY_EARTH / 2}).build());
         assertTrue(AppDriver.engineLog().contains("onNativeAccel(1, 0, -0.5)"));
+    }
+
+    @Test
+    public void joystickIsAddedMovedAndRemoved() {
+        InputDevice pad = new InputDevice.Builder().setId(7).setName("Pad").setSources(InputDevice.SOURCE_JOYSTICK)
+            .addMotionRange(MotionEvent.AXIS_X, InputDevice.SOURCE_JOYSTICK, 0, 255, 0, 0, 0)
+            .addMotionRange(MotionEvent.AXIS_HAT_X, InputDevice.SOURCE_JOYSTICK, -1, 1, 0, 0, 0)
+            .addMotionRange(MotionEvent.AXIS_HAT_Y, InputDevice.SOURCE_JOYSTICK, -1, 1, 0, 0, 0).build();
+        ShadowInputManager inputManager = shadowOf(app.get().getSystemService(InputManager.class));
+        inputManager.addInputDevice(pad);
+        SDL.pollInputDevices();
+        SDL.pollInputDevices();
+        assertEquals(1, Collections.frequency(AppDriver.engineLog(), "nativeAddJoystick(7, Pad, 0, -1, 1, 1, 0)"));
+
+        MotionEvent.PointerProperties pointer = new MotionEvent.PointerProperties();
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        coords.setAxisValue(MotionEvent.AXIS_X, 191.25f);
+        coords.setAxisValue(MotionEvent.AXIS_HAT_X, -1);
+        SDL.m_Surface.dispatchGenericMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1,
+            new MotionEvent.PointerProperties[] {pointer}, new MotionEvent.PointerCoords[] {coords},
+            0, 0, 1, 1, 7, 0, InputDevice.SOURCE_JOYSTICK, 0));
+        assertTrue(AppDriver.engineLog().contains("onNativeJoy(7, 0, 0.5)"));
+        assertTrue(AppDriver.engineLog().contains("onNativeHat(7, 0, -1, 0)"));
+
+        inputManager.removeInputDevice(7);
+        SDL.pollInputDevices();
+        assertTrue(AppDriver.engineLog().contains("nativeRemoveJoystick(7)"));
     }
 }
