@@ -11,8 +11,6 @@ import android.util.Log;
  * 声音播放（AudioTrack）与录音（AudioRecord）
  */
 public class SDLAudio {
-    public static final String TAG = "SDL";
-
     private AudioTrack m_AudioTrack;
     private AudioRecord m_AudioRecord;
 
@@ -29,7 +27,7 @@ public class SDLAudio {
         int audioFormat = is16Bit ? AudioFormat.ENCODING_PCM_16BIT : AudioFormat.ENCODING_PCM_8BIT;
         int minBufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, audioFormat);
         if (minBufferSize < 0) {
-            Log.e(TAG, "SDL audio: the device refuses " + sampleRate + " Hz");
+            Log.e(SDL.TAG, "SDL audio: the device refuses " + sampleRate + " Hz");
             return minBufferSize;
         }
         if (m_AudioTrack == null) {
@@ -37,7 +35,8 @@ public class SDLAudio {
                 bufferSize(is16Bit, isStereo, desiredFrames, minBufferSize), AudioTrack.MODE_STREAM);
             // 初始化失败时设备不可用
             if (m_AudioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
-                Log.e(TAG, "Failed during initialization of Audio Track");
+                Log.e(SDL.TAG, "Failed during initialization of Audio Track");
+                m_AudioTrack.release();
                 m_AudioTrack = null;
                 return -1;
             }
@@ -71,7 +70,7 @@ public class SDLAudio {
      */
     private static boolean advanced(int result, String type) {
         if (result < 0) {
-            Log.w(TAG, "SDL audio: error return from write(" + type + "): " + result);
+            Log.w(SDL.TAG, "SDL audio: error return from write(" + type + "): " + result);
             return false;
         }
         if (result == 0) {
@@ -97,7 +96,7 @@ public class SDLAudio {
         int audioFormat = is16Bit ? AudioFormat.ENCODING_PCM_16BIT : AudioFormat.ENCODING_PCM_8BIT;
         int minBufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat);
         if (minBufferSize < 0) {
-            Log.e(TAG, "SDL capture: the device refuses " + sampleRate + " Hz");
+            Log.e(SDL.TAG, "SDL capture: the device refuses " + sampleRate + " Hz");
             return minBufferSize;
         }
 
@@ -106,7 +105,7 @@ public class SDLAudio {
                 bufferSize(is16Bit, isStereo, desiredFrames, minBufferSize));
             // 初始化失败时设备不可用
             if (m_AudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
-                Log.e(TAG, "Failed during initialization of AudioRecord");
+                Log.e(SDL.TAG, "Failed during initialization of AudioRecord");
                 m_AudioRecord.release();
                 m_AudioRecord = null;
                 return -1;

@@ -12,8 +12,6 @@ import android.view.inputmethod.InputMethodManager;
  * 在UI线程处理引擎发来的命令（SDL.sendCommand）
  */
 public class SDLCmdHandler extends Handler {
-    public static final String TAG = "SDL";
-
     public static final int COMMAND_CHANGE_TITLE = 1;
     public static final int COMMAND_TEXTEDIT_HIDE = 3;
 
@@ -37,7 +35,7 @@ public class SDLCmdHandler extends Handler {
                 }
                 break;
             default:
-                Log.e(TAG, "error handling message, command is " + msg.arg1);
+                Log.e(SDL.TAG, "error handling message, command is " + msg.arg1);
                 break;
         }
     }

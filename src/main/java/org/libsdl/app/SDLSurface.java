@@ -22,8 +22,6 @@ import android.view.WindowManager;
  */
 public class SDLSurface extends SurfaceView implements SurfaceHolder.Callback,
     View.OnKeyListener, View.OnTouchListener, View.OnGenericMotionListener, SensorEventListener {
-    public static final String TAG = "SDL";
-
     // SDL pixel format codes: SDL_DEFINE_PIXELFORMAT(type, order, layout, bits, bytes)
     private static final int SDL_PIXELFORMAT_RGBA8888 = 0x16462004;
     private static final int SDL_PIXELFORMAT_RGBX8888 = 0x16261804;
@@ -81,12 +79,12 @@ public class SDLSurface extends SurfaceView implements SurfaceHolder.Callback,
     //---------  SurfaceHolder.Callback
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        Log.v(TAG, "surfaceCreated()");
+        Log.v(SDL.TAG, "surfaceCreated()");
     }
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        Log.v(TAG, "surfaceChanged(): " + width + "x" + height + ", format " + format);
+        Log.v(SDL.TAG, "surfaceChanged(): " + width + "x" + height + ", format " + format);
 
         int sdlFormat;
         switch (format) {
@@ -114,7 +112,7 @@ public class SDLSurface extends SurfaceView implements SurfaceHolder.Callback,
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        Log.v(TAG, "surfaceDestroyed()");
+        Log.v(SDL.TAG, "surfaceDestroyed()");
         SDL.enableSurface(false);
         SDL.onNativeSurfaceDestroyed();
     }
