@@ -65,7 +65,8 @@ public class FileHelper {
         int index = filePath.indexOf(basePath);
         // Requires a separator after the base: "/a/b" on base "/a" gives "b"; base "/a" alone
         // gives null.
-        if (index != 0 || filePath.length() < basePath.length() + 1) {
+        if (index != 0 || filePath.length() < basePath.length() + 1
+                || filePath.charAt(basePath.length()) != '/') {
             return null;
         }
         return filePath.substring(basePath.length() + 1);

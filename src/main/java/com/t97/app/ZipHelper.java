@@ -70,15 +70,14 @@ public class ZipHelper {
 	 * @param uncompressedSize 解压后的大小
 	 */
 	public static void copyFile(InputStream srcInputStream, OutputStream dstOutputStream, long uncompressedSize) throws IOException, ExceptionHelper.Exception {
-		int bytesCopied = 0;
+		long bytesCopied = 0;
 		int bytesRead = 0;
 		byte[] bytes = new byte[IO_BLOCK];
 		while ((bytesRead = srcInputStream.read(bytes)) > 0) {
 			dstOutputStream.write(bytes, 0, bytesRead);
 			bytesCopied += bytesRead;
 		};
-		// Compares the total against the expected size so a truncated source raises code 1005; an
-		// int counter wraps past 2 GiB.
+		// Compares the total against the expected size so a truncated source raises code 1005.
 		if (bytesCopied != uncompressedSize) {
 			ExceptionHelper.raiseException(1005, "Copy file failed");
 		}
