@@ -77,9 +77,9 @@ public class ZipHelper {
 			dstOutputStream.write(bytes, 0, bytesRead);
 			bytesCopied += bytesRead;
 		};
-		// Compares the total against the expected size so a truncated source raises code 1005.
+		// Compares the total against the expected size so a truncated source raises COPY_FILE_FAILED.
 		if (bytesCopied != uncompressedSize) {
-			ExceptionHelper.raiseException(1005, "Copy file failed");
+			ExceptionHelper.raiseException(ErrorCode.COPY_FILE_FAILED, "Copy file failed");
 		}
 	}
 }

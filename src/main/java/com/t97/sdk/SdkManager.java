@@ -9,6 +9,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
+import com.t97.app.ErrorCode;
 import com.t97.app.GameSettings;
 import com.t97.app.MainActivity;
 import com.t97.app.Misc;
@@ -55,7 +56,7 @@ public class SdkManager {
                 token = account.getIdToken();
                 Log.e("RPGMK", "Login ok. account=" + account.getEmail());
             } catch (Throwable ex) {
-                Misc.fatalError(1004, "登录失败", ex);
+                Misc.fatalError(ErrorCode.SDK_LOGIN_FAILED, "登录失败", ex);
             }
             if (listener != null) {
                 listener.onLogin();

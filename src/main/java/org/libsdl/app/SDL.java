@@ -302,7 +302,7 @@ public class SDL {
      * @return 是否成功
      */
     public static boolean setActivityTitle(String title) {
-        return sendCommand(1, title);
+        return sendCommand(SDLCmdHandler.COMMAND_CHANGE_TITLE, title);
     }
 
     /**
