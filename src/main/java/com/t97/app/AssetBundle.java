@@ -24,7 +24,7 @@ public class AssetBundle {
     /**
      * Returned by fileLength when the asset cannot be opened.
      */
-    private final static int NINT = -1;
+    private final static int INVALID_LENGTH = -1;
 
     public static void init() {
         Log.e("RPGMK","Asset Bundle init.");
@@ -128,7 +128,7 @@ public class AssetBundle {
         } finally {
             Misc.closeStreamIgnoreException(is);
         }
-        return NINT;
+        return INVALID_LENGTH;
     }
 
     public static boolean directoryExist(String directoryRelativePath) {

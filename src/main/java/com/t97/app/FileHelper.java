@@ -144,7 +144,7 @@ public class FileHelper {
         // The expected size is taken from available() before reading, and the copy counts as
         // failed if the bytes copied differ.
         int length = is.available();
-        int totalKBytes = 0;
+        int totalBytes = 0;
         byte[] buffer = new byte[IO_BLOCK];
 
         while (true) {
@@ -153,10 +153,9 @@ public class FileHelper {
                 break;
             }
             os.write(buffer, 0, count);
-            // Despite the name, this counts bytes, matching the byte count from available().
-            totalKBytes += count;
+            totalBytes += count;
         }
-        if (totalKBytes != length) {
+        if (totalBytes != length) {
             ExceptionHelper.raiseException(ErrorCode.COPY_FILE_FAILED, "Copy file failed");
         }
     }

@@ -19,8 +19,8 @@ public class JsonHelper {
     /**
      * The stream is read in full via available(), so it must be a whole file or asset.
      */
-    public static JSONObject readJson(InputStream os) throws JSONException, IOException {
-        String text = FileHelper.readText(os);
+    public static JSONObject readJson(InputStream is) throws JSONException, IOException {
+        String text = FileHelper.readText(is);
         return new JSONObject(text);
     }
 
