@@ -44,8 +44,7 @@ public class AssetBundle {
         InputStream is = null;
         try {
             is = assetManager.open(assetFileName, AssetManager.ACCESS_BUFFER);
-            byte[] result = FileHelper.readBytes(is);
-            return result;
+            return FileHelper.readBytes(is);
         } catch (Throwable ex) {
             ErrorReport.send(ex);
         } finally {
@@ -150,8 +149,7 @@ public class AssetBundle {
         }
     }
 
-    private static void importAssetListRecursive(String parentDirectoryPath) throws IOException {
-        String directoryPath = parentDirectoryPath;
+    private static void importAssetListRecursive(String directoryPath) throws IOException {
         String[] children = assetManager.list(directoryPath);
         // Anything that lists no children is taken as a file, so an empty directory is indexed as
         // a file.

@@ -246,8 +246,7 @@ public class FileHelper {
             byte[] md5Bytes = messageDigest.digest();
             String md5 = "";
             for (byte b : md5Bytes) {
-                int ret = b & 0xFF;
-                String hex = Integer.toHexString(ret);
+                String hex = Integer.toHexString(b & 0xFF);
                 // Pads single-digit bytes so each byte is two hex chars: 0x0a becomes "0a", giving
                 // 32 chars in total.
                 if (hex.length() < 2) {

@@ -99,13 +99,11 @@ public class Misc {
     			builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
     				public void onClick(DialogInterface dialog, int which) {
     					dialogLock.release();
-    					return;
     				}
     			});
     			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
     				public void onCancel(DialogInterface dialog) {
     					dialogLock.release();
-    					return;
     				}
     			});
     			builder.create().show();                
@@ -136,13 +134,11 @@ public class Misc {
 		builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialogLock.sendMessage(dialogLock.obtainMessage());
-				return;
 			}
 		});
 		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
 				dialogLock.sendMessage(dialogLock.obtainMessage());
-				return;
 			}
 		});
 		builder.create().show();
@@ -152,7 +148,6 @@ public class Misc {
 			// RuntimeException from the loop is swallowed too.
 			Looper.loop();
 		} catch(RuntimeException e){
-			;
 		}
 	}
 	

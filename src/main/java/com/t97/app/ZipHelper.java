@@ -76,7 +76,7 @@ public class ZipHelper {
 		while ((bytesRead = srcInputStream.read(bytes)) > 0) {
 			dstOutputStream.write(bytes, 0, bytesRead);
 			bytesCopied += bytesRead;
-		};
+		}
 		// Compares the total against the expected size so a truncated source raises COPY_FILE_FAILED.
 		if (bytesCopied != uncompressedSize) {
 			ExceptionHelper.raiseException(ErrorCode.COPY_FILE_FAILED, "Copy file failed");

@@ -53,8 +53,8 @@ public class SDL {
     //---------   上层接口
     //-------------------------------------
     public static void init(Activity activity) {
-        Log.v(TAG, "Device: " + android.os.Build.DEVICE);
-        Log.v(TAG, "Model: " + android.os.Build.MODEL);
+        Log.v(TAG, "Device: " + Build.DEVICE);
+        Log.v(TAG, "Model: " + Build.MODEL);
 
         Log.v(TAG, "onCreate(): " + m_Activity);
 
@@ -330,7 +330,7 @@ public class SDL {
                 filtered[used++] = device.getId();
             }
         }
-        return java.util.Arrays.copyOf(filtered, used);
+        return Arrays.copyOf(filtered, used);
     }
 
     /**
